@@ -103,11 +103,15 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
             searchArray = json.optJSONArray("data");
             mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, searchArray);
             milkRecRecyclerView.setAdapter(mAdapter);
-            // For an empty list, the recycler is hidden and the empty message shown.
+            // For an empty list, the recycler is hidden and the empty message shown; rows show
+            // the list again and hide the message.
             if (searchArray.length() <= 0) {
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
+            } else {
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {

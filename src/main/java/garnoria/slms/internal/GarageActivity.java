@@ -149,7 +149,7 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
         nameValuePairs.add(new BasicNameValuePair("garagecat", garagecat.getSelectedItem().toString()));
         nameValuePairs.add(new BasicNameValuePair("volume", volume.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("noofloc", noofloc.getText().toString()));
-        nameValuePairs.add(new BasicNameValuePair("user_id", Utility.getValue(this, "user_id")));
+        nameValuePairs.add(new BasicNameValuePair("user_id", Utility.getValue(this, "employee_id")));
         nameValuePairs.add(new BasicNameValuePair("latitude", "0"));
         nameValuePairs.add(new BasicNameValuePair("longitude", "0"));
         nameValuePairs.add(new BasicNameValuePair("mainhoarding", mainhoardingImage));

@@ -759,7 +759,7 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
 
 
                         System.out.println("filetype "+fileType);
-                        service.makeposturlencoded("https://service.example/service_desk/conatctServiceDesk/",params,true);
+                        service.makeposturlencoded(System.getProperty("slms.service_desk_url", "https://service.example/service_desk/conatctServiceDesk/"),params,true);
                     } else {
                         customDialog.showDialog();
                     }

@@ -120,9 +120,8 @@ public class viewimages extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 try {
-                    // This path uses the name extra with its spaces kept. Download (530) and
-                    // capture (356) strip spaces, so these paths only coincide for names without
-                    // spaces.
+                    // This path uses the name extra with its spaces kept. Download and capture
+                    // strip spaces, so these paths only coincide for names without spaces.
                     String filepath = Environment.getExternalStorageDirectory() +"/"+ Utility.BASE_PATH + getIntent().getStringExtra("name") +"mainhording.jpg";
                     File file=new File(filepath);
                     if(file.exists()){
@@ -303,6 +302,7 @@ public class viewimages extends AppCompatActivity{
                             .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
                             .s3Client(s3Client)
                             .build();
+            useS3EndpointSetting();
             TransferObserver uploadObserver = null;
             try {
                 // The key "slms/" plus the file name matches the download key at 529, so an
@@ -380,7 +380,7 @@ public class viewimages extends AppCompatActivity{
     }
 
     /**
-     * Downloads "slms/"+imagename into BASE_PATH with spaces removed from the local name. On
+     * Downloads "slms/"+imagename, spaces removed as on upload, into BASE_PATH under that name. On
      * completion it decodes the file into the ImageView chosen by type, then opens a viewer.
      * Errors show a toast.
      */
@@ -394,10 +394,11 @@ public class viewimages extends AppCompatActivity{
                                     AWSMobileClient.getInstance().getConfiguration())
                             .s3Client(s3Client)
                             .build();
+            useS3EndpointSetting();
             showpDialog();
             TransferObserver downloadObserver =
                     transferUtility.download(
-                            "slms/"+imagename,
+                            "slms/"+imagename.replace(" ",""),
                             new File(Environment.getExternalStorageDirectory() + "/"+Utility.BASE_PATH+imagename.replace(" ","")));
 
             downloadObserver.setTransferListener(new TransferListener() {
@@ -443,6 +444,17 @@ public class viewimages extends AppCompatActivity{
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Points the S3 client at the slms.s3.endpoint setting when it is set. It must run after
+     * TransferUtility's build(), which resets the endpoint through setRegion.
+     */
+    private void useS3EndpointSetting() {
+        String endpoint = System.getProperty("slms.s3.endpoint");
+        if (endpoint != null) {
+            s3Client.setEndpoint(endpoint);
+        }
     }
 
     private void showsnackbar(String message) {
