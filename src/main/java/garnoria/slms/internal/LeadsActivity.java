@@ -600,8 +600,8 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
 
         System.out.println("uri--" + srcUri);
         // Splits the URI string on ":/" and rebuilds it from only the first two pieces, joined by
-        // a single ":".
-        String encodedPath = srcUri.toString().split(":/")[0] + ":" + srcUri.toString().split(":/")[1];
+        // ":/" again.
+        String encodedPath = srcUri.toString().split(":/")[0] + ":/" + srcUri.toString().split(":/")[1];
         Uri uri2 = Uri.parse(encodedPath);
         System.out.println("uri2--" + uri2);
         try {

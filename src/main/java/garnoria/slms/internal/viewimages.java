@@ -364,7 +364,7 @@ public class viewimages extends AppCompatActivity{
         // ":/" is dropped.
         String[] sContentUri = srcUri.toString().split(":/");
         String stUM;
-        stUM = sContentUri[0] + ":"+ sContentUri[1];
+        stUM = sContentUri[0] + ":/"+ sContentUri[1];
         srcUri = Uri.parse(stUM);
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
