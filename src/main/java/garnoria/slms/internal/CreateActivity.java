@@ -474,7 +474,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
                             String time=Integer.toString(hour)+":"+Integer.toString(min);
                             Date mtime=null;
                             DateFormat formatter ;
-                            formatter = new SimpleDateFormat("hh:mm");
+                            formatter = new SimpleDateFormat("HH:mm");
                             try {
                                 if (!time.equalsIgnoreCase(null) && !time.equalsIgnoreCase("")) {
                                     mtime = formatter.parse(time);

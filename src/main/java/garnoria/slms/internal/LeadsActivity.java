@@ -498,7 +498,7 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
                     mainhord.setImageBitmap(mainhordphoto);
                     // Only the main hoarding capture is passed on to uploadFile. The bay area and
                     // card photos are only shown.
-                    uploadFile(new File(mainhordinguri.toString()), mainhordinguri);
+                    uploadFile(new File(mainhordinguri.getPath()), mainhordinguri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,8 +566,8 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
             // straight from onActivityResult.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
-            // file.getName() is the text after the last "/" of the URI string, e.g.
-            // "Acmemainhording.jpg".
+            // file.getName() is the photo's file name, decoded, e.g. "Acme Motorsmainhording.jpg",
+            // the name viewimages looks for.
             File newFile = new File(Environment.getExternalStorageDirectory() + "/" + Utility.BASE_PATH + file.getName());
             System.out.println("filepath----" + newFile.toString());
 

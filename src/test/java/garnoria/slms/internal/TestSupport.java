@@ -2,10 +2,16 @@ package garnoria.slms.internal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -16,11 +22,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garnoria.slms.internal.util.SharedPref;
 import garnoria.slms.stubs.ApiServer;
@@ -30,6 +40,7 @@ import garnoria.slms.stubs.S3Server;
 final class TestSupport {
     static ApiServer api;
     static S3Server s3;
+    static File s3Root;
 
     private TestSupport() {
     }
@@ -40,7 +51,8 @@ final class TestSupport {
             return;
         }
         api = ApiServer.start(0);
-        s3 = S3Server.start(0, Files.createTempDirectory("s3").toFile());
+        s3Root = Files.createTempDirectory("s3").toFile();
+        s3 = S3Server.start(0, s3Root);
         System.setProperty("slms.base_url", "http://127.0.0.1:" + api.port() + "/slms/api/");
         System.setProperty("slms.service_desk_url", "http://127.0.0.1:" + api.port() + "/service_desk/conatctServiceDesk/");
         System.setProperty("slms.s3.endpoint", "http://127.0.0.1:" + s3.port());
@@ -128,5 +140,60 @@ final class TestSupport {
 
     static File externalFile(String name) {
         return new File(android.os.Environment.getExternalStorageDirectory(), name);
+    }
+
+    static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Taps the form's submit button and checks the toast it shows. */
+    static void submitRefused(Activity form, String message) {
+        form.findViewById(R.id.upload).performClick();
+        org.junit.Assert.assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the item with this text in the showing picker dialog. */
+    static void pick(String value) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + value);
+    }
+
+    /** Opens the ACTIVE lead history as Home does, signed in as the given employee, and waits for its reply. */
+    static leadhistoryList openHistory(String employeeId, String name, String flag) throws InterruptedException {
+        signedInAs(employeeId, name, flag);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), leadhistoryList.class).putExtra("type", "ACTIVE");
+        leadhistoryList history = Robolectric.buildActivity(leadhistoryList.class, intent).setup().get();
+        RecyclerView rows = history.findViewById(R.id.list_view);
+        waitFor("lead rows", () -> rows.getAdapter() != null);
+        return history;
+    }
+
+    /** Lays the whole list out and returns its row views. */
+    static List<View> rows(Activity history) {
+        RecyclerView list = history.findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 500000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    static View row(Activity history, String businessName) {
+        for (View row : rows(history)) {
+            if (businessName.equals(((TextView) row.findViewById(R.id.businessname)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + businessName);
     }
 }

@@ -1,0 +1,83 @@
+package garnoria.slms.internal;
+
+import static garnoria.slms.internal.TestSupport.externalFile;
+import static garnoria.slms.internal.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startStandIns();
+        TestSupport.signedInAs("101", "Asha Rao", "0");
+    }
+
+    private static viewimages open(String name) {
+        return Robolectric.buildActivity(viewimages.class,
+                new Intent(RuntimeEnvironment.getApplication(), viewimages.class).putExtra("name", name)).setup().get();
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedToS3AndDownloadsBackOnATap() throws Exception {
+        String name = "Acme Motors " + System.nanoTime();
+        String file = name.replace(" ", "") + "mainhording.jpg";
+        viewimages screen = open(name);
+
+        screen.findViewById(R.id.mainhordupload).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(externalFile("SLMS/" + file).getPath(), output.getPath());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        File stored = new File(TestSupport.s3Root, "slms-photos/slms/" + file);
+        waitFor("upload", () -> "Upload Completed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored.length() > 0);
+        assertFalse(externalFile("SLMS" + file).exists());
+
+        screen.findViewById(R.id.mainhordingimage).performClick();
+        ImageView picture = screen.findViewById(R.id.mainhordingimage);
+        waitFor("download", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+        assertEquals(stored.length(), externalFile("SLMS" + file).length());
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void tapOnAPictureNeverUploadedSaysItDoesNotExist() throws Exception {
+        viewimages screen = open("Nothing Motors " + System.nanoTime());
+        screen.findViewById(R.id.bayareaimage).performClick();
+        waitFor("error toast", () -> "Image not exists!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
