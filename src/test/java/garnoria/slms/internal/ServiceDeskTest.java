@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -51,23 +50,11 @@ public class ServiceDeskTest {
 
     private void pick(int field, String value) {
         desk.findViewById(field).performClick();
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + value);
+        TestSupport.pick(value);
     }
 
     private String text(int id) {
         return ((TextView) desk.findViewById(id)).getText().toString();
-    }
-
-    private void send(String expectedToast) {
-        desk.findViewById(R.id.upload).performClick();
-        assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
     }
 
     private File file(String name, byte[] content) throws Exception {
@@ -137,41 +124,41 @@ public class ServiceDeskTest {
 
     @Test
     public void checksFollowTheFieldsOfTheRequestType() {
-        send("Please select request type");
+        TestSupport.submitRefused(desk, "Please select request type");
         pick(R.id.requesttype, "Extend Subscription");
-        send("Please enter business name");
+        TestSupport.submitRefused(desk, "Please enter business name");
         setText(desk, R.id.busname, "Desk Motors");
-        send("Please enter subscription expiry date");
+        TestSupport.submitRefused(desk, "Please enter subscription expiry date");
 
         pick(R.id.requesttype, "Generate PI");
-        send("Please enter client name");
+        TestSupport.submitRefused(desk, "Please enter client name");
         setText(desk, R.id.client, "Ravi");
-        send("Please enter contact number");
+        TestSupport.submitRefused(desk, "Please enter contact number");
         setText(desk, R.id.contactno, "987654321");
-        send("Please enter contact number");
+        TestSupport.submitRefused(desk, "Please enter contact number");
         setText(desk, R.id.contactno, "9876543210");
-        send("Please enter email Id");
+        TestSupport.submitRefused(desk, "Please enter email Id");
         setText(desk, R.id.email, "ravi@");
-        send("Please enter vaild email Id");
+        TestSupport.submitRefused(desk, "Please enter vaild email Id");
         setText(desk, R.id.email, "ravi@example.com");
-        send("Please enter address");
+        TestSupport.submitRefused(desk, "Please enter address");
         setText(desk, R.id.address, "Madhapur");
-        send("Please enter gst number");
+        TestSupport.submitRefused(desk, "Please enter gst number");
         setText(desk, R.id.gstno, "36ABCDE1234F1Z5");
-        send("Please select workshop type");
+        TestSupport.submitRefused(desk, "Please select workshop type");
         desk.findViewById(R.id.pckgtype).performClick();
         assertEquals("Please select workshop type", ShadowToast.getTextOfLatestToast());
         pick(R.id.workshoptype, "4 wheeler");
-        send("Please select package type");
+        TestSupport.submitRefused(desk, "Please select package type");
         pick(R.id.pckgtype, "PREMIUM");
         assertEquals("21600.00", text(R.id.pckgamount));
-        send("Please select package start date");
+        TestSupport.submitRefused(desk, "Please select package start date");
         setText(desk, R.id.pckgstartdate, "1/2/2030");
-        send("Please enter minimum duration of package");
+        TestSupport.submitRefused(desk, "Please enter minimum duration of package");
         setText(desk, R.id.pckgduration, "2");
-        send("Please enter discount");
+        TestSupport.submitRefused(desk, "Please enter discount");
         setText(desk, R.id.discount, "0");
-        send("Please enter Gst Percentage");
+        TestSupport.submitRefused(desk, "Please enter Gst Percentage");
     }
 
     @Test
