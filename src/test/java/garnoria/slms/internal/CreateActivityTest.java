@@ -1,6 +1,7 @@
 package garnoria.slms.internal;
 
 import static garnoria.slms.internal.TestSupport.dialogText;
+import static garnoria.slms.internal.TestSupport.pick;
 import static garnoria.slms.internal.TestSupport.setText;
 import static garnoria.slms.internal.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,17 +48,6 @@ public class CreateActivityTest {
 
     private String field(int id) {
         return ((EditText) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(String value) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (value.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + value);
     }
 
     @Test
