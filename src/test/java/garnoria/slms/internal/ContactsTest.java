@@ -41,7 +41,7 @@ public class ContactsTest {
     @Test
     public void rowIconOpensPrefilledContactsWhoseEditReachesServer() throws Exception {
         String name = "Contact Cars " + System.nanoTime();
-        String id = TestSupport.seedLead(name, "Lata", "9444444444");
+        TestSupport.seedLead(name, "Lata", "9444444444");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(17.5);
         here.setLongitude(78.25);
@@ -72,10 +72,7 @@ public class ContactsTest {
         form.findViewById(R.id.upload).performClick();
 
         waitFor("success", () -> dialogText().contains("Lead Contact Details Updated Successfully"));
-        Map<String, String> lead = null;
-        for (Map<String, String> each : TestSupport.api.leads()) {
-            lead = id.equals(each.get("lead_info_id")) ? each : lead;
-        }
+        Map<String, String> lead = TestSupport.storedLead(name);
         assertEquals("Plot 4, Al Quoz", lead.get("address"));
         assertEquals("lata@example.com", lead.get("email_id"));
         assertEquals("9555555555", lead.get("prim_cntct_nbr"));

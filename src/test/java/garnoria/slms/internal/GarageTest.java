@@ -66,12 +66,7 @@ public class GarageTest {
         waitFor("home", () -> shadowOf(garage).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(garage).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialogText().contains("Upload Successful ...."));
-        Map<String, String> lead = null;
-        for (Map<String, String> stored : TestSupport.api.leads()) {
-            if ("Speedy Garage".equals(stored.get("business_name"))) {
-                lead = stored;
-            }
-        }
+        Map<String, String> lead = TestSupport.storedLead("Speedy Garage");
         assertEquals("101", lead.get("empId"));
         assertEquals("Asha Rao", lead.get("lead_owner_name"));
         assertEquals("Kiran", lead.get("cntct_person_name"));

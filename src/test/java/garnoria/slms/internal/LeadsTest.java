@@ -1,6 +1,5 @@
 package garnoria.slms.internal;
 
-import static garnoria.slms.internal.TestSupport.api;
 import static garnoria.slms.internal.TestSupport.dialogText;
 import static garnoria.slms.internal.TestSupport.externalFile;
 import static garnoria.slms.internal.TestSupport.pick;
@@ -59,15 +58,6 @@ public class LeadsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Map<String, String> lead(String businessName) {
-        for (Map<String, String> lead : api.leads()) {
-            if (businessName.equals(lead.get("business_name"))) {
-                return lead;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void createdLeadReachesServerAndShowsSuccess() throws Exception {
         String name = "Create Motors " + System.nanoTime();
@@ -89,7 +79,7 @@ public class LeadsTest {
         form.findViewById(R.id.upload).performClick();
 
         waitFor("success", () -> dialogText().contains("Sales Lead  Created Successfully with Business Name: " + name));
-        Map<String, String> lead = lead(name);
+        Map<String, String> lead = TestSupport.storedLead(name);
         assertEquals("Ravi Kumar", lead.get("cntct_person_name"));
         assertEquals("9876543210", lead.get("prim_cntct_nbr"));
         assertEquals("ravi@example.com", lead.get("email_id"));
@@ -130,7 +120,7 @@ public class LeadsTest {
         assertTrue(dialogText().contains("Please Connect to Internet"));
         Thread.sleep(300);
         waitFor("idle", () -> true);
-        assertNull(lead(name));
+        assertNull(TestSupport.storedLead(name));
     }
 
     @Test
@@ -183,7 +173,7 @@ public class LeadsTest {
         form.findViewById(R.id.upload).performClick();
 
         waitFor("success", () -> dialogText().contains("Sales Lead Updated Successfully"));
-        assertEquals("New Contact", lead(name).get("cntct_person_name"));
-        assertEquals("Warm", lead(name).get("probability"));
+        assertEquals("New Contact", TestSupport.storedLead(name).get("cntct_person_name"));
+        assertEquals("Warm", TestSupport.storedLead(name).get("probability"));
     }
 }

@@ -93,12 +93,17 @@ final class TestSupport {
                 "emailId", "owner@example.com", "city", "Hyderabad", "state", "Telangana", "country", "India",
                 "locality", "Madhapur", "serviceType", "RAMP", "leadSource", "Cold Call", "serviceName", "Garage",
                 "leadStatus", "ACTIVE", "empId", "101");
+        return storedLead(businessName).get("lead_info_id");
+    }
+
+    /** The lead the API stand-in holds under this business name, or null. */
+    static java.util.Map<String, String> storedLead(String businessName) {
         for (java.util.Map<String, String> lead : api.leads()) {
             if (businessName.equals(lead.get("business_name"))) {
-                return lead.get("lead_info_id");
+                return lead;
             }
         }
-        throw new AssertionError("lead not stored: " + businessName);
+        return null;
     }
 
     /** Idles the main looper until done holds; replies arrive from background threads. */
