@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,12 +64,10 @@ public class PhotosTest {
         assertFalse(externalFile("SLMS" + file).exists());
 
         screen.findViewById(R.id.mainhordingimage).performClick();
-        ImageView picture = screen.findViewById(R.id.mainhordingimage);
-        waitFor("download", () -> picture.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+        // The viewer opens only when the download has completed; the layout's placeholder is a bitmap too.
+        waitFor("viewer", () -> shadowOf(screen).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(screen).peekNextStartedActivity().getAction()));
         assertEquals(stored.length(), externalFile("SLMS" + file).length());
-        Intent view = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 
     @Test
