@@ -99,8 +99,9 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
      */
     public void setactivityhistoryListData(JSONObject json) {
         try {
+            // A reply without a "data" array, such as an error reply, counts as an empty list.
             searchArray = new JSONArray();
-            searchArray = json.optJSONArray("data");
+            if (json.optJSONArray("data") != null) searchArray = json.optJSONArray("data");
             mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, searchArray);
             milkRecRecyclerView.setAdapter(mAdapter);
             // For an empty list, the recycler is hidden and the empty message shown; rows show

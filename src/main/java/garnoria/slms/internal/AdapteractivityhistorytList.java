@@ -118,8 +118,9 @@ public class AdapteractivityhistorytList extends RecyclerView.Adapter<Adapteract
             // Only the first ten colors are used, in a cycle: position 13 takes color 3. The array
             // must hold at least ten entries that parseColor accepts.
             String color = bgColors[position % 10];
+            // An empty executor gives a blank letter, so the rest of the row is still bound.
             drawable = TextDrawable.builder()
-                    .buildRound(jsonObject.optString("executor").substring(0, 1), Color.parseColor(color));
+                    .buildRound((jsonObject.optString("executor") + " ").substring(0, 1), Color.parseColor(color));
             holder.image.setImageDrawable(drawable);
 
             // Highlight activities dated today

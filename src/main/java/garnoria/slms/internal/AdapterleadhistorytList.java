@@ -128,8 +128,9 @@ public class AdapterleadhistorytList extends RecyclerView.Adapter<Adapterleadhis
             // The ten colors are cycled by position: row 23 gets color 3. The array needs at least
             // ten parseable entries.
             String color = bgColors[position % 10];
+            // An empty name gives a blank letter, so the rest of the row is still bound.
             drawable = TextDrawable.builder()
-                    .buildRound(jsonObject.optString("business_name").substring(0, 1), Color.parseColor(color));
+                    .buildRound((jsonObject.optString("business_name") + " ").substring(0, 1), Color.parseColor(color));
             holder.image.setImageDrawable(drawable);
 
             // Red when the follow-up is due today, dark green otherwise

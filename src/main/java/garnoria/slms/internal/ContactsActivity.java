@@ -229,13 +229,14 @@ public class ContactsActivity extends AppCompatActivity implements IJsonParserIn
                         .setTitle("Success!")
                         .setDescription("Lead Contact Details Updated Successfully")
                         .setHeaderColor(R.color.colorPrimary);
-                successdailog.show();
+                final MaterialStyledDialog successshown = successdailog.show();
                 // After 3000 ms the activity is closed. The timer cancels itself inside run so its
                 // thread does not outlive the task.
                 final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     public void run() {
                         successdailog.autoDismiss(true);
+                        successshown.dismiss();
                         finish();
                         t.cancel(); //also call this to stop the timer thread
                     }

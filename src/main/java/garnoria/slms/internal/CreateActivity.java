@@ -529,7 +529,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
                         .setTitle("Success!")
                         .setDescription("Lead Activity Created Successfully")
                         .setHeaderColor(R.color.colorPrimary);
-                successdailog.show();
+                final MaterialStyledDialog successshown = successdailog.show();
                 // Leaves the success dialog up for 3000 ms before closing the screen. run()
                 // executes on the Timer's own thread, and cancel() ends that thread after the
                 // single run.
@@ -538,6 +538,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
                     @Override
                     public void run() {
                         successdailog.autoDismiss(true);
+                        successshown.dismiss();
                         CreateActivity.this.finish();
                         t.cancel(); // also stop the timer thread
 

@@ -40,6 +40,9 @@ import android.widget.Toast;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.util.IOUtils;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
@@ -573,6 +576,35 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
 
 
             createFile(getApplicationContext(), fileUri, newFile);
+            // The copy is uploaded to S3 under "slms/" and its name without spaces, the key
+            // viewimages downloads.
+            showpDialog();
+            TransferUtility transferUtility = TransferUtility.builder()
+                    .context(getApplicationContext())
+                    .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
+                    .s3Client(s3Client)
+                    .build();
+            // build() resets the client's endpoint, so the slms.s3.endpoint setting is applied
+            // after it.
+            if (System.getProperty("slms.s3.endpoint") != null) s3Client.setEndpoint(System.getProperty("slms.s3.endpoint"));
+            transferUtility.upload("slms/" + file.getName().replace(" ", ""), newFile).setTransferListener(new TransferListener() {
+                @Override
+                public void onStateChanged(int id, TransferState state) {
+                    if (TransferState.COMPLETED == state || TransferState.FAILED == state) {
+                        hidepDialog();
+                    }
+                }
+
+                @Override
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                }
+
+                @Override
+                public void onError(int id, Exception ex) {
+                    ex.printStackTrace();
+                    hidepDialog();
+                }
+            });
         }
     }
 
@@ -680,13 +712,14 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
                         .setTitle("Success!")
                         .setDescription("Sales Lead  Created Successfully" + " with Business Name: " + bussinessname.getText().toString())
                         .setHeaderColor(R.color.colorPrimary);
-                successdailog.show();
+                final MaterialStyledDialog successshown = successdailog.show();
                 final Timer t = new Timer();
                 // After 3000 ms the activity closes. The timer then cancels itself so its
                 // background thread ends.
                 t.schedule(new TimerTask() {
                     public void run() {
                         successdailog.autoDismiss(true);
+                        successshown.dismiss();
                         finish();
                         t.cancel();
                     }
@@ -745,8 +778,9 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
             // City takes the sub-admin area, not getLocality(), which goes into Locality instead.
             City = address.getSubAdminArea();
             System.out.println("location" + locality);
-            // This overwrites whatever the user typed in the address field, on every resume.
-            adress.setText(locality);
+            // The address field is filled only while it is empty, so what the user typed stays
+            // when the screen resumes, for example back from the camera.
+            if (DataValidation.isNullString(adress.getText().toString())) adress.setText(locality);
 
 
         } catch (IOException e) {
@@ -920,12 +954,13 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
                         .setTitle("Success!")
                         .setDescription("Sales Lead Updated Successfully" + " with Business Name: " + bussinessname.getText().toString())
                         .setHeaderColor(R.color.colorPrimary);
-                successdailog.show();
+                final MaterialStyledDialog successshown = successdailog.show();
                 final Timer t = new Timer();
                 // Closes the activity after 3000 ms, as on creation, and stops the timer thread.
                 t.schedule(new TimerTask() {
                     public void run() {
                         successdailog.autoDismiss(true);
+                        successshown.dismiss();
                         finish();
                         t.cancel();
                     }

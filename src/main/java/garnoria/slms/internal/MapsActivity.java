@@ -59,6 +59,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         garageloc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until onMapReady there is no map to mark, so a tap then does nothing.
+                if (mMap == null) return;
 
                 double lat =  !DataValidation.isNullString(getIntent().getStringExtra("lat")) ?Double.parseDouble(getIntent().getStringExtra("lat")) : 17.4390983;
                 double lng = !DataValidation.isNullString(getIntent().getStringExtra("lan")) ?Double.parseDouble(getIntent().getStringExtra("lan")) : 78.3847902;
@@ -116,6 +118,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .addApi(LocationServices.API).build();
         client.connect();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The client is built in onMapReady or after the permission answer, and lives until the
+        // screen goes.
+        if (client != null) {
+            client.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -86,19 +86,22 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
     public void setleadhistoryListData(JSONObject object) {
         try {
             searchArray = new JSONArray();
-            // optJSONArray returns null when "data" is missing or not an array. The empty array
-            // assigned just above is always replaced.
-            searchArray = object.optJSONArray("data");
+            // optJSONArray returns null when "data" is missing or not an array, for example in an
+            // error reply; the empty array assigned just above is then kept.
+            if (object.optJSONArray("data") != null) searchArray = object.optJSONArray("data");
             mAdapter = new AdapterleadhistorytList(this,searchArray);
             milkRecRecyclerView.setAdapter(mAdapter);
-            // Only the empty case changes visibility here. A non-empty result leaves the views as
-            // they were.
+            // An empty result hides the list and shows the message; rows show the list again and
+            // hide the message.
             if (searchArray.length() <= 0) {
 
                 milkRecRecyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
 
+            } else {
+                no_record.setVisibility(View.GONE);
+                milkRecRecyclerView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

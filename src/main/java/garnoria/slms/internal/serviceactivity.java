@@ -79,7 +79,7 @@ import garnoria.slms.internal.util.Utility;
 public class serviceactivity extends AppCompatActivity implements IJsonParserInterface {
 
 
-    public static Context context;
+    public Context context;
     CallWebService service;
     SharedPref sp;
     CustomDialog customDialog;
@@ -593,6 +593,9 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                                             // uses the same file, so a new photo replaces the
                                             // earlier one.
                                             final File sdImageMainDirectory = new File(root, bname.getText().toString().trim() + "/description.jpg");
+                                            // The business name's folder must exist for the
+                                            // camera to write the photo.
+                                            sdImageMainDirectory.getParentFile().mkdirs();
                                             imageUri = Uri.fromFile(sdImageMainDirectory);
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                             startActivityForResult(intent, CAMERA_REQUEST);
@@ -1194,8 +1197,9 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
 
                 String imagepath=finalSdImageMainDirectory.getAbsolutePath();
                 // The last three characters of the path become the file type, for example "jpg"
-                // from description.jpg.
-                fileType = imagepath.substring(imagepath.length() -3);
+                // from description.jpg. It is kept only once the image is encoded, so a failed
+                // compression leaves the earlier attachment and its type together.
+                final String imageType = imagepath.substring(imagepath.length() -3);
 
                 new Compressor(this)
                         .compressToFileAsFlowable(sdImageMainDirectory)
@@ -1206,6 +1210,7 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                             public void accept(File file) {
                                 Bitmap b = BitmapFactory.decodeFile(file.getPath());
                                 encodedFile = encodeBase64(b);
+                                fileType = imageType;
                                 Log.d("licenceactualsize", "" + String.format("Size : %s", getReadableFileSize(finalSdImageMainDirectory.length())));
                                 Log.d("licencecompressedsize", "" + String.format("Size : %s", getReadableFileSize(file.length())));
                                 Bitmap bitmap = decodeBase64(encodedFile);
@@ -1229,13 +1234,16 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                 String myFilePath = FilePath.getPath(serviceactivity.this, pdfUri);
             System.out.println("filepathhh "+myFilePath);
                 if (myFilePath != null) {
-                    fileType = myFilePath.substring(myFilePath.length() -3);
+                    // The type is kept only with a PDF that was read, so a rejected or unreadable
+                    // file leaves the earlier attachment and its type together.
+                    String pickedType = myFilePath.substring(myFilePath.length() -3);
 
-                    if (fileType.equalsIgnoreCase("pdf")) {
+                    if (pickedType.equalsIgnoreCase("pdf")) {
                         System.out.println("pdf uri " +pdfUri);
                         try {
                             data.getData().getPath();
                             encodedFile = encodeFileToBase64Binary(myFilePath);
+                            fileType = pickedType;
                             System.out.println("encoddd "+encodedFile);
                             Toasty.success(serviceactivity.this, "Successfully Pdf Selected", Toast.LENGTH_SHORT, true).show();
 

@@ -108,6 +108,12 @@ public class viewimages extends AppCompatActivity{
         uDialog.setMessage("Uploading...");
         uDialog.setCancelable(false);
         bname= getIntent().getStringExtra("name");
+        // A screen rebuilt while the camera was in front gets its capture targets back.
+        if (savedInstanceState != null) {
+            mainhordinguri = savedInstanceState.getParcelable("mainhordinguri");
+            bayareauri = savedInstanceState.getParcelable("bayareauri");
+            bcarduri = savedInstanceState.getParcelable("bcarduri");
+        }
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +137,7 @@ public class viewimages extends AppCompatActivity{
                     }
                     else{
                         // The second argument picks which ImageView gets the downloaded bitmap. It
-                        // must equal one of the strings checked at 538 to 545.
+                        // must equal one of the strings checked in downloadWithTransferUtility.
                         downloadWithTransferUtility(getIntent().getStringExtra("name")+"mainhording.jpg", "mainhording");
                     }
                 } catch (Exception e) {
@@ -257,6 +263,14 @@ public class viewimages extends AppCompatActivity{
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mainhordinguri", mainhordinguri);
+        outState.putParcelable("bayareauri", bayareauri);
+        outState.putParcelable("bcarduri", bcarduri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK)
@@ -305,12 +319,15 @@ public class viewimages extends AppCompatActivity{
             useS3EndpointSetting();
             TransferObserver uploadObserver = null;
             try {
-                // The key "slms/" plus the file name matches the download key at 529, so an
+                // The key "slms/" plus the file name matches the download key, so an
                 // uploaded image can later be fetched by the same name. The compressed copy is
                 // sent, not the file itself.
                 uploadObserver =  transferUtility.upload("slms/"+files.getName(),new Compressor(this).compressToFile(file));
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing is uploading, so the dialog goes and there is no transfer to listen to.
+                hideuDialog();
+                return;
             }
             uploadObserver.setTransferListener(new TransferListener() {
                 @Override
@@ -318,11 +335,12 @@ public class viewimages extends AppCompatActivity{
                     if (TransferState.COMPLETED == state) {
                         hideuDialog();
                         Toast.makeText(getApplicationContext(), "Upload Completed!", Toast.LENGTH_SHORT).show();
-                        // The local file is removed after the upload completes or fails. The next
-                        // tap on the image then downloads from S3 instead of reading it locally.
+                        // The local file is removed once the upload completes. The next tap on the
+                        // image then downloads from S3 instead of reading it locally. After a failed
+                        // upload the local file is all there is, so it stays.
                         file.delete();
                     } else if (TransferState.FAILED == state) {
-                        file.delete();
+                        hideuDialog();
                     }
                 }
                 @Override
@@ -331,6 +349,7 @@ public class viewimages extends AppCompatActivity{
                 @Override
                 public void onError(int id, Exception ex) {
                 ex.printStackTrace();
+                hideuDialog();
                 }
             });
         }
@@ -472,7 +491,7 @@ public class viewimages extends AppCompatActivity{
 
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
-            i.setDataAndType(Uri.parse(file.getPath()), "image/*");
+            i.setDataAndType(Uri.fromFile(file), "image/*");
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -6,6 +6,7 @@ import static garnoria.slms.internal.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +121,7 @@ public class ActivityHistoryTest {
     }
 
     @Test
-    public void emptyHistoryShowsNewActivityAfterReturning() throws Exception {
+    public void emptyHistoryShowsNewActivityAfterReturningAndAnErrorReplyEmptiesIt() throws Exception {
         String leadId = TestSupport.seedLead("Empty Motors " + System.nanoTime(), "Ravi", "9876543210");
         ActivityController<ActtivityhistoryList> controller = Robolectric.buildActivity(ActtivityhistoryList.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActtivityhistoryList.class).putExtra("leadid", leadId))
@@ -138,5 +140,11 @@ public class ActivityHistoryTest {
         waitFor("new rows", () -> row(list, "Visited the garage") != null);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, message.getVisibility());
+
+        // The stand-in's reply to a call it does not know carries no "data" array.
+        history.parseJsonResult(new JSONObject("{\"status\":\"1\",\"message\":\"Not found\"}"), "");
+        assertNull(row(list, "Visited the garage"));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("No records found", message.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static garnoria.slms.internal.TestSupport.api;
 import static garnoria.slms.internal.TestSupport.openHistory;
 import static garnoria.slms.internal.TestSupport.row;
 import static garnoria.slms.internal.TestSupport.rows;
+import static garnoria.slms.internal.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadHistoryTest {
@@ -126,6 +129,24 @@ public class LeadHistoryTest {
         assertEquals(View.GONE, history.findViewById(R.id.list_view).getVisibility());
         assertEquals(View.VISIBLE, noRecord.getVisibility());
         assertEquals("No search result found", noRecord.getText().toString());
+    }
+
+    @Test
+    public void listHiddenByAnUnmatchedSearchShowsAgainWhenTheScreenReloads() throws Exception {
+        TestSupport.seedLead("Reload Motors " + System.nanoTime(), "Ravi", "9876543210");
+        TestSupport.signedInAs("101", "Asha Rao", "0");
+        ActivityController<leadhistoryList> controller = Robolectric.buildActivity(leadhistoryList.class,
+                new Intent(RuntimeEnvironment.getApplication(), leadhistoryList.class).putExtra("type", "ACTIVE")).setup();
+        RecyclerView list = controller.get().findViewById(R.id.list_view);
+        waitFor("lead rows", () -> list.getAdapter() != null);
+        search(controller.get(), "no such lead");
+        assertEquals(View.GONE, list.getVisibility());
+
+        RecyclerView.Adapter<?> filtered = list.getAdapter();
+        controller.pause().resume();
+        waitFor("reloaded rows", () -> list.getAdapter() != filtered);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.no_recd).getVisibility());
     }
 
     @Test

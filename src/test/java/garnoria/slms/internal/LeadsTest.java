@@ -124,7 +124,7 @@ public class LeadsTest {
     }
 
     @Test
-    public void mainHoardingPhotoIsCopiedUnderBasePath() throws Exception {
+    public void mainHoardingPhotoIsCopiedUnderBasePathAndUploaded() throws Exception {
         String name = "Photo Motors " + System.nanoTime();
         LeadsActivity form = create();
         setText(form, R.id.business_name, name);
@@ -145,6 +145,10 @@ public class LeadsTest {
         File copy = externalFile("SLMS" + name + "mainhording.jpg");
         assertTrue(copy.exists());
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(copy.toPath()));
+        // Uploaded under the key viewimages downloads.
+        File stored = new File(TestSupport.s3Root, "slms-photos/slms/" + name.replace(" ", "") + "mainhording.jpg");
+        waitFor("upload", () -> stored.length() == copy.length());
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(stored.toPath()));
     }
 
     @Test

@@ -77,4 +77,12 @@ public class MapsTest {
         maps.findViewById(R.id.garageloc).performClick();
         assertGarageMarker(map, "Plain Motors Garage Location", new LatLng(17.4390983, 78.3847902));
     }
+
+    @Test
+    public void garageButtonTappedBeforeTheMapIsReadyDoesNothing() {
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("name", "Early Motors")).create().get();
+        maps.findViewById(R.id.garageloc).performClick();
+        assertTrue(map(maps).getMarkers().isEmpty());
+    }
 }

@@ -169,7 +169,7 @@ public class ServiceDeskTest {
         ShadowActivity.IntentForResult camera = shadowOf(desk).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
+        assertTrue(photo.getParentFile().isDirectory());
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -178,5 +178,15 @@ public class ServiceDeskTest {
 
         attach(R.id.pdfcardview, new Intent().setData(Uri.fromFile(file("notes.txt", new byte[]{1}))));
         assertEquals("Please select pdf file only", ShadowToast.getTextOfLatestToast());
+
+        // The rejected file leaves the image attached, with its own type.
+        pick(R.id.requesttype, "Extend Subscription");
+        setText(desk, R.id.subexp, "1/2/2030");
+        desk.findViewById(R.id.upload).performClick();
+        waitFor("reply", () -> "Successfully request submitted".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> requests = TestSupport.api.serviceRequests();
+        Map<String, String> request = requests.get(requests.size() - 1);
+        assertEquals("jpg", request.get("fileType"));
+        assertTrue(Base64.decode(request.get("userFiles"), Base64.DEFAULT).length > 0);
     }
 }

@@ -3,7 +3,12 @@ package garnoria.slms.internal;
 import static garnoria.slms.internal.TestSupport.dialogText;
 import static garnoria.slms.internal.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import garnoria.slms.internal.asynch.WebApiCallAsyncTask;
 import garnoria.slms.internal.util.CallWebService;
@@ -44,6 +50,25 @@ public class WebServiceTest {
         }).execute();
         waitFor("callback", () -> outcome[0] != null);
         assertEquals("Empty Server Response", outcome[0]);
+    }
+
+    @Test
+    public void progressDialogShowsWhileTheRequestRuns() throws Exception {
+        new WebApiCallAsyncTask(true, screen, Utility.BASE_URL + Utility.Leads_URL, "POST", null, new WebApiCallAsyncTask.CallBack() {
+            @Override
+            public void success(String result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void error(String result, Exception error) {
+                outcome[0] = result;
+            }
+        }).execute();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        waitFor("callback", () -> outcome[0] != null);
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -16,7 +16,15 @@ import android.widget.TextView;
 
 public class MaterialStyledDialog {
 
-    private MaterialStyledDialog() {
+    private final Dialog dialog;
+
+    private MaterialStyledDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /** Closes the shown dialog; it may be called from any thread. */
+    public void dismiss() {
+        dialog.dismiss();
     }
 
     /**
@@ -68,7 +76,7 @@ public class MaterialStyledDialog {
             return this;
         }
 
-        public void show() {
+        public MaterialStyledDialog show() {
             float density = context.getResources().getDisplayMetrics().density;
             int pad = (int) (16 * density);
 
@@ -111,6 +119,7 @@ public class MaterialStyledDialog {
                 window.setWindowAnimations(android.R.style.Animation_Dialog);
             }
             dialog.show();
+            return new MaterialStyledDialog(dialog);
         }
     }
 }

@@ -78,6 +78,7 @@ public class WebApiCallAsyncTask extends AsyncTask<Void, Void, String> {
 					progressDialog = new ProgressDialog(currentActivity);
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setMessage("Loading...");
+					progressDialog.show();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -135,6 +136,8 @@ public class WebApiCallAsyncTask extends AsyncTask<Void, Void, String> {
 		}  catch (Exception e) {
 			Log.e("", "Exception ", e);
 			error = e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 		

@@ -31,6 +31,10 @@ public class GoogleApiClient {
         });
     }
 
+    /** Nothing is held open here, so there is nothing to close. */
+    public void disconnect() {
+    }
+
     public interface ConnectionCallbacks {
 
         void onConnected(Bundle connectionHint);
