@@ -584,9 +584,7 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
                     .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
                     .s3Client(s3Client)
                     .build();
-            // build() resets the client's endpoint, so the slms.s3.endpoint setting is applied
-            // after it.
-            if (System.getProperty("slms.s3.endpoint") != null) s3Client.setEndpoint(System.getProperty("slms.s3.endpoint"));
+            Utility.useS3EndpointSetting(s3Client);
             transferUtility.upload("slms/" + file.getName().replace(" ", ""), newFile).setTransferListener(new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {

@@ -316,7 +316,7 @@ public class viewimages extends AppCompatActivity{
                             .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
                             .s3Client(s3Client)
                             .build();
-            useS3EndpointSetting();
+            Utility.useS3EndpointSetting(s3Client);
             TransferObserver uploadObserver = null;
             try {
                 // The key "slms/" plus the file name matches the download key, so an
@@ -413,7 +413,7 @@ public class viewimages extends AppCompatActivity{
                                     AWSMobileClient.getInstance().getConfiguration())
                             .s3Client(s3Client)
                             .build();
-            useS3EndpointSetting();
+            Utility.useS3EndpointSetting(s3Client);
             showpDialog();
             TransferObserver downloadObserver =
                     transferUtility.download(
@@ -463,17 +463,6 @@ public class viewimages extends AppCompatActivity{
             e.printStackTrace();
         }
 
-    }
-
-    /**
-     * Points the S3 client at the slms.s3.endpoint setting when it is set. It must run after
-     * TransferUtility's build(), which resets the endpoint through setRegion.
-     */
-    private void useS3EndpointSetting() {
-        String endpoint = System.getProperty("slms.s3.endpoint");
-        if (endpoint != null) {
-            s3Client.setEndpoint(endpoint);
-        }
     }
 
     private void showsnackbar(String message) {

@@ -3,6 +3,8 @@ package garnoria.slms.internal.util;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
+import com.amazonaws.services.s3.AmazonS3Client;
+
 public class Utility {
     /** The web API; the system property slms.base_url points it elsewhere. */
     public static final String BASE_URL = System.getProperty("slms.base_url", "http://127.0.0.1:8080/slms/api/");
@@ -26,6 +28,17 @@ public class Utility {
 
     public static String getValue(Context context, String key) {
         return context.getSharedPreferences(SharedPref.PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /**
+     * Points the S3 client at the slms.s3.endpoint setting when it is set. It must run after
+     * TransferUtility's build(), which resets the endpoint through setRegion.
+     */
+    public static void useS3EndpointSetting(AmazonS3Client s3Client) {
+        String endpoint = System.getProperty("slms.s3.endpoint");
+        if (endpoint != null) {
+            s3Client.setEndpoint(endpoint);
+        }
     }
 
     public static void showAlertForValidation(Context context, String message) {
