@@ -72,6 +72,14 @@ public class ServiceDeskTest {
         shadowOf(desk).receiveResult(started.intent, Activity.RESULT_OK, answer);
     }
 
+    /** Submits the form and returns the request the stand-in stored once the success toast shows. */
+    private Map<String, String> submit() throws Exception {
+        desk.findViewById(R.id.upload).performClick();
+        waitFor("reply", () -> "Successfully request submitted".equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> requests = TestSupport.api.serviceRequests();
+        return requests.get(requests.size() - 1);
+    }
+
     @Test
     public void generatePiPricesThePackageAndSendsTheRequestWithItsPdf() throws Exception {
         pick(R.id.requesttype, "Generate PI");
@@ -106,11 +114,7 @@ public class ServiceDeskTest {
         byte[] pdf = "%PDF-1.4 quotation".getBytes("UTF-8");
         attach(R.id.pdfcardview, new Intent().setData(Uri.fromFile(file("quote.pdf", pdf))));
         assertEquals("Successfully Pdf Selected", ShadowToast.getTextOfLatestToast());
-        desk.findViewById(R.id.upload).performClick();
-
-        waitFor("reply", () -> "Successfully request submitted".equals(ShadowToast.getTextOfLatestToast()));
-        List<Map<String, String>> requests = TestSupport.api.serviceRequests();
-        Map<String, String> request = requests.get(requests.size() - 1);
+        Map<String, String> request = submit();
         assertEquals("Generate PI", request.get("request_type"));
         assertEquals("Asha Rao", request.get("name"));
         assertTrue(request.get("request_desc").contains("Business Name :Desk Motors<br />"));
@@ -182,10 +186,7 @@ public class ServiceDeskTest {
         // The rejected file leaves the image attached, with its own type.
         pick(R.id.requesttype, "Extend Subscription");
         setText(desk, R.id.subexp, "1/2/2030");
-        desk.findViewById(R.id.upload).performClick();
-        waitFor("reply", () -> "Successfully request submitted".equals(ShadowToast.getTextOfLatestToast()));
-        List<Map<String, String>> requests = TestSupport.api.serviceRequests();
-        Map<String, String> request = requests.get(requests.size() - 1);
+        Map<String, String> request = submit();
         assertEquals("jpg", request.get("fileType"));
         assertTrue(Base64.decode(request.get("userFiles"), Base64.DEFAULT).length > 0);
     }
