@@ -104,7 +104,7 @@ public class ContactsActivity extends AppCompatActivity implements IJsonParserIn
 
 
         String leaddata=getIntent().getStringExtra("lead");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             upload.setBackgroundResource(R.drawable.ripple);
         try {
             JSONObject jsonObject=new JSONObject(leaddata);

@@ -99,7 +99,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
         customDialog=new CustomDialog(this);
 
         // The ripple background is only applied on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             upload.setBackgroundResource(R.drawable.ripple);
         }
         upload.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
         currentmode = (Spinner) findViewById(R.id.currentmode);
         upload = (Button) findViewById(R.id.upload);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // for setting Ripple Effect
             upload.setBackgroundResource(R.drawable.ripple);
         }
@@ -198,7 +198,7 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] ba = baos.toByteArray();
-            mainhoardingImage = Base64.encodeToString(ba, 0);
+            mainhoardingImage = Base64.encodeToString(ba, Base64.DEFAULT);
 
         }
 
@@ -207,7 +207,7 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] ba = baos.toByteArray();
-            bayimage = Base64.encodeToString(ba, 0);
+            bayimage = Base64.encodeToString(ba, Base64.DEFAULT);
 
         }
 
@@ -216,7 +216,7 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] ba = baos.toByteArray();
-            vcardimage = Base64.encodeToString(ba, 0);
+            vcardimage = Base64.encodeToString(ba, Base64.DEFAULT);
 
         }
     }

@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements IJsonParserInter
         connectionDetector = new ConnectionDetector(LoginActivity.this);
         customDialog = new CustomDialog(LoginActivity.this);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // for setting Ripple Effect
             login_btn.setBackgroundResource(R.drawable.ripple);

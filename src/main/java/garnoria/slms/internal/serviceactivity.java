@@ -213,7 +213,7 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
         StrictMode.setVmPolicy(builder.build());
 
         // Ripple drawables need API 21 or later. Older versions keep the layout's background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             send.setBackgroundResource(R.drawable.ripple);
         }
 
@@ -1260,13 +1260,13 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
     }
 
     /**
-     * Base64 flag 0 is Base64.DEFAULT, which wraps lines every 76 characters. The whole file is
-     * held in memory as bytes and as text.
+     * Base64.DEFAULT wraps lines every 76 characters. The whole file is held in memory as bytes
+     * and as text.
      */
     private String encodeFileToBase64Binary(String yourFile)
             throws IOException {
         byte[] bytes = loadFile(new File(yourFile));
-        String encoded = Base64.encodeToString(bytes, 0);
+        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
         return encoded;
     }
     /**
