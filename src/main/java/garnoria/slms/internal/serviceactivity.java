@@ -592,11 +592,11 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                                             // Every capture for the same trimmed business name
                                             // uses the same file, so a new photo replaces the
                                             // earlier one.
-                                            final File sdImageMainDirectory = new File(root, bname.getText().toString().trim() + "/description.jpg");
+                                            final File photoFile = new File(root, bname.getText().toString().trim() + "/description.jpg");
                                             // The business name's folder must exist for the
                                             // camera to write the photo.
-                                            sdImageMainDirectory.getParentFile().mkdirs();
-                                            imageUri = Uri.fromFile(sdImageMainDirectory);
+                                            photoFile.getParentFile().mkdirs();
+                                            imageUri = Uri.fromFile(photoFile);
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                             startActivityForResult(intent, CAMERA_REQUEST);
                                         } catch (Exception e) {
@@ -720,7 +720,6 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                 // dialog is shown and nothing is sent.
                 if (isValid()) {
                     if (connectionDetector.isConnectingToInternet()) {
-                        SharedPref sp = serviceactivity.this.sp;
                         String subject = "Name: " + SharedPref.readString("employee_name") + "\tRequest: " + requesttype.getText().toString();
                         String messages = "";
 
@@ -1191,18 +1190,16 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
         // observed on the main thread, because it touches views.
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
-                File sdImageMainDirectory = FileUtil.from(serviceactivity.this, imageUri);
+                final File photoFile = FileUtil.from(serviceactivity.this, imageUri);
 
-                final File finalSdImageMainDirectory = sdImageMainDirectory;
-
-                String imagepath=finalSdImageMainDirectory.getAbsolutePath();
+                String imagepath=photoFile.getAbsolutePath();
                 // The last three characters of the path become the file type, for example "jpg"
                 // from description.jpg. It is kept only once the image is encoded, so a failed
                 // compression leaves the earlier attachment and its type together.
                 final String imageType = imagepath.substring(imagepath.length() -3);
 
                 new Compressor(this)
-                        .compressToFileAsFlowable(sdImageMainDirectory)
+                        .compressToFileAsFlowable(photoFile)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<File>() {
@@ -1211,7 +1208,7 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                                 Bitmap b = BitmapFactory.decodeFile(file.getPath());
                                 encodedFile = encodeBase64(b);
                                 fileType = imageType;
-                                Log.d("licenceactualsize", "" + String.format("Size : %s", getReadableFileSize(finalSdImageMainDirectory.length())));
+                                Log.d("licenceactualsize", "" + String.format("Size : %s", getReadableFileSize(photoFile.length())));
                                 Log.d("licencecompressedsize", "" + String.format("Size : %s", getReadableFileSize(file.length())));
                                 Bitmap bitmap = decodeBase64(encodedFile);
                                 uploadimage.setImageBitmap(bitmap);
@@ -1241,7 +1238,6 @@ public class serviceactivity extends AppCompatActivity implements IJsonParserInt
                     if (pickedType.equalsIgnoreCase("pdf")) {
                         System.out.println("pdf uri " +pdfUri);
                         try {
-                            data.getData().getPath();
                             encodedFile = encodeFileToBase64Binary(myFilePath);
                             fileType = pickedType;
                             System.out.println("encoddd "+encodedFile);

@@ -381,10 +381,9 @@ public class viewimages extends AppCompatActivity{
         System.out.println("uri--"+srcUri);
         // Rebuilds the URI from the text before and after the first ":/". Anything after a second
         // ":/" is dropped.
-        String[] sContentUri = srcUri.toString().split(":/");
-        String stUM;
-        stUM = sContentUri[0] + ":/"+ sContentUri[1];
-        srcUri = Uri.parse(stUM);
+        String[] uriParts = srcUri.toString().split(":/");
+        String encodedPath = uriParts[0] + ":/"+ uriParts[1];
+        srcUri = Uri.parse(encodedPath);
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
             // When the resolver yields no stream, dstFile is never created.
@@ -455,8 +454,6 @@ public class viewimages extends AppCompatActivity{
                 }
             });
 
-            TransferState state = TransferState.COMPLETED;
-            downloadObserver.getState();
             Log.d("Your Activity", "Bytes Transferred: " + downloadObserver.getBytesTransferred());
             Log.d("Your Activity", "Bytes Total: " + downloadObserver.getBytesTotal());
         }catch(Exception e){
