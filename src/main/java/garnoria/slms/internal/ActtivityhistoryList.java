@@ -31,7 +31,7 @@ import garnoria.slms.internal.util.Utility;
 public class ActtivityhistoryList extends AppCompatActivity implements IJsonParserInterface {
 
 
-    RecyclerView milkRecRecyclerView;
+    RecyclerView recyclerView;
 
     private AdapteractivityhistorytList mAdapter;
     JSONArray searchArray = null;
@@ -51,8 +51,8 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
         getSupportActionBar().setTitle("Activity History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         no_record = (TextView) findViewById(R.id.no_recd);
-        milkRecRecyclerView = (RecyclerView) findViewById(R.id.list_view);
-        milkRecRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Keeps the soft keyboard hidden when the screen opens, so the search field in the action
         // bar does not raise it on entry.
         getWindow().setSoftInputMode(
@@ -103,16 +103,16 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
             searchArray = new JSONArray();
             if (json.optJSONArray("data") != null) searchArray = json.optJSONArray("data");
             mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, searchArray);
-            milkRecRecyclerView.setAdapter(mAdapter);
+            recyclerView.setAdapter(mAdapter);
             // For an empty list, the recycler is hidden and the empty message shown; rows show
             // the list again and hide the message.
             if (searchArray.length() <= 0) {
-                milkRecRecyclerView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
             } else {
                 no_record.setVisibility(View.GONE);
-                milkRecRecyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
                     // Nothing happens until the list has loaded.
                     public boolean onQueryTextChange(String query) {
 
-                        JSONArray thq1 = new JSONArray();
+                        JSONArray tempArray = new JSONArray();
                         if (searchArray != null) {
 
                             for (int i = 0; i < searchArray.length(); i++
@@ -173,28 +173,28 @@ public class ActtivityhistoryList extends AppCompatActivity implements IJsonPars
 
 
                                         ) {
-                                    thq1.put(searchArray.optJSONObject(i));
+                                    tempArray.put(searchArray.optJSONObject(i));
                                 }
 
                             }
                             // An empty query matches every row, since every string contains "".
                             // The full list is restored here.
                             if (query.length() > 0) {
-                                mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, thq1);
-                                milkRecRecyclerView.setAdapter(mAdapter);
+                                mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, tempArray);
+                                recyclerView.setAdapter(mAdapter);
                             } else {
                                 mAdapter = new AdapteractivityhistorytList(ActtivityhistoryList.this, searchArray);
-                                milkRecRecyclerView.setAdapter(mAdapter);
+                                recyclerView.setAdapter(mAdapter);
                             }
                             // The "no search result" message is also shown when the list itself is
                             // empty, even with no query.
-                            if (searchArray.length() <= 0 || thq1.length() <= 0) {
-                                milkRecRecyclerView.setVisibility(View.GONE);
+                            if (searchArray.length() <= 0 || tempArray.length() <= 0) {
+                                recyclerView.setVisibility(View.GONE);
                                 no_record.setVisibility(View.VISIBLE);
                                 no_record.setText("No search result found");
                             } else {
                                 no_record.setVisibility(View.GONE);
-                                milkRecRecyclerView.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 no_record.setText("No record found");
                             }
                         }

@@ -189,36 +189,36 @@ public class ContactsActivity extends AppCompatActivity implements IJsonParserIn
          return true;
     }
     private void updatecontactdetails() throws Exception {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("lead_info_id", Leadinfoid);
-        stringStringHashMap.put("address", address.getText().toString());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("lead_info_id", Leadinfoid);
+        params.put("address", address.getText().toString());
         // The number loaded from "prim_cntct_nbr" is sent back under "sec_cntct_nbrs". The key
         // names must match what the server expects.
-        stringStringHashMap.put("sec_cntct_nbrs", contactno.getText().toString());
-        stringStringHashMap.put("email_id", contactemail.getText().toString());
-        stringStringHashMap.put("country", country.getText().toString());
-        stringStringHashMap.put("state", state.getText().toString());
-        stringStringHashMap.put("city", city.getText().toString());
-        stringStringHashMap.put("empId", SharedPref.readString("employee_id"));
-        stringStringHashMap.put("locality", locality.getText().toString());
+        params.put("sec_cntct_nbrs", contactno.getText().toString());
+        params.put("email_id", contactemail.getText().toString());
+        params.put("country", country.getText().toString());
+        params.put("state", state.getText().toString());
+        params.put("city", city.getText().toString());
+        params.put("empId", SharedPref.readString("employee_id"));
+        params.put("locality", locality.getText().toString());
 
         // Coordinates come from the last onResume and are not read again here. Without a location,
         // "0" is sent for both.
         if (gps.canGetLocation()) {
-            stringStringHashMap.put("latitude", latitude + "");
-            stringStringHashMap.put("longitude", longitude + "");
+            params.put("latitude", latitude + "");
+            params.put("longitude", longitude + "");
         } else {
-            stringStringHashMap.put("latitude", "0");
-            stringStringHashMap.put("longitude", "0");
+            params.put("latitude", "0");
+            params.put("longitude", "0");
         }
-        service.makeposturlencoded(Utility.BASE_URL+Utility.UpdateContactdetails_URL, stringStringHashMap, true);
+        service.makeposturlencoded(Utility.BASE_URL+Utility.UpdateContactdetails_URL, params, true);
     }
 
     @Override
-    public void parseJsonResult(JSONObject jsonObject, String k) {
+    public void parseJsonResult(JSONObject jsonObject, String requestUrl) {
         // The key is the same URL string passed to makeposturlencoded. Answers for any other URL
         // are ignored here.
-        if(k.equalsIgnoreCase(Utility.BASE_URL+Utility.UpdateContactdetails_URL)){
+        if(requestUrl.equalsIgnoreCase(Utility.BASE_URL+Utility.UpdateContactdetails_URL)){
             System.out.println("leadcontactres"+jsonObject);
             // Success only when "data" is the string "true", in any case. Any other answer leaves
             // the screen open with no message.
@@ -312,10 +312,10 @@ public class ContactsActivity extends AppCompatActivity implements IJsonParserIn
             //setting the dailog box data
 
             // Adding items to listview
-            String v[]={"East African ","India","Libya","oman","Puerto Rico","Qatar","Rwanda","South Asia","Southeast Asia","Tanzania","UAE","USA","Zambia"};
+            String countries[]={"East African ","India","Libya","oman","Puerto Rico","Qatar","Rwanda","South Asia","Southeast Asia","Tanzania","UAE","USA","Zambia"};
             // Copied into an ArrayList because ArrayAdapter changes its backing list, and the list
             // from Arrays.asList has a fixed size.
-            List<String> list = new ArrayList<String>(Arrays.asList(v));
+            List<String> list = new ArrayList<String>(Arrays.asList(countries));
             adapter = new ArrayAdapter<>(this,R.layout.list_item,R.id.product_name, list);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -370,8 +370,8 @@ public class ContactsActivity extends AppCompatActivity implements IJsonParserIn
             //setting the dailog box data
 
             // Adding items to listview
-            String arr[]={"Andhra Pradesh","Bihar","Chhattisgarh","Delhi","Dubai","Gujarat","Haryana","Indian Union Territory of Dadr","Karnataka","Kerala","Maharashtra","Madhya Pradesh","Odisha","Punjab","Rajasthan","TAMILNADU","Telangana","Tripoli","Uttar Pradesh","West Bengal","Lusaka Province","Malaysia ","Nepal","New York","Not Available","Puerto Rico","Florida"};
-            List<String> list = new ArrayList<String>(Arrays.asList(arr));
+            String states[]={"Andhra Pradesh","Bihar","Chhattisgarh","Delhi","Dubai","Gujarat","Haryana","Indian Union Territory of Dadr","Karnataka","Kerala","Maharashtra","Madhya Pradesh","Odisha","Punjab","Rajasthan","TAMILNADU","Telangana","Tripoli","Uttar Pradesh","West Bengal","Lusaka Province","Malaysia ","Nepal","New York","Not Available","Puerto Rico","Florida"};
+            List<String> list = new ArrayList<String>(Arrays.asList(states));
             adapter = new ArrayAdapter<>(this,R.layout.list_item,R.id.product_name, list);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {

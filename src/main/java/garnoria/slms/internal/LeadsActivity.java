@@ -546,16 +546,16 @@ public class LeadsActivity extends AppCompatActivity implements IJsonParserInter
      * again.
      */
     private void showCustomDialog() {
-        final AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);
-        myQuittingDialogBox.setMessage("Please Connect to Internet to Upload Image");
-        myQuittingDialogBox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage("Please Connect to Internet to Upload Image");
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                myQuittingDialogBox.create().dismiss();
+                alertDialogBuilder.create().dismiss();
             }
 
         });
-        myQuittingDialogBox.create().show();
+        alertDialogBuilder.create().show();
     }
 
     private void uploadFile(File file, Uri fileUri) {

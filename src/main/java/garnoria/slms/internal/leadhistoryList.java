@@ -35,7 +35,7 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
     EditText inputSearch;
     SharedPref sp;
     TextView no_record;
-    RecyclerView milkRecRecyclerView;
+    RecyclerView recyclerView;
     String historyurl;
 
     @Override
@@ -49,8 +49,8 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
         getSupportActionBar().setTitle("Lead History");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         no_record = (TextView) findViewById(R.id.no_recd);
-        milkRecRecyclerView = (RecyclerView) findViewById(R.id.list_view);
-        milkRecRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
     private void getLeadHistory() {
@@ -90,18 +90,18 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
             // error reply; the empty array assigned just above is then kept.
             if (object.optJSONArray("data") != null) searchArray = object.optJSONArray("data");
             mAdapter = new AdapterleadhistorytList(this,searchArray);
-            milkRecRecyclerView.setAdapter(mAdapter);
+            recyclerView.setAdapter(mAdapter);
             // An empty result hides the list and shows the message; rows show the list again and
             // hide the message.
             if (searchArray.length() <= 0) {
 
-                milkRecRecyclerView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
                 no_record.setVisibility(View.VISIBLE);
                 no_record.setText("No records found");
 
             } else {
                 no_record.setVisibility(View.GONE);
-                milkRecRecyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,10 +167,10 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
                     // Clearing the query puts back the full unfiltered list.
                     if (newText.length() > 0) {
                         mAdapter = new AdapterleadhistorytList(leadhistoryList.this,tempArray);
-                        milkRecRecyclerView.setAdapter(mAdapter);
+                        recyclerView.setAdapter(mAdapter);
                     } else {
                         mAdapter = new AdapterleadhistorytList(leadhistoryList.this,searchArray);
-                        milkRecRecyclerView.setAdapter(mAdapter);
+                        recyclerView.setAdapter(mAdapter);
                     }
 
                     // With an empty query but rows present, tempArray holds every row, so the list
@@ -178,10 +178,10 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
                     // query.
                     if (searchArray.length() > 0 && tempArray.length() > 0) {
                         no_record.setVisibility(View.GONE);
-                        milkRecRecyclerView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.VISIBLE);
                         no_record.setText("No record found");
                     } else {
-                        milkRecRecyclerView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
                         no_record.setVisibility(View.VISIBLE);
                         no_record.setText("No search result found");
 

@@ -295,10 +295,10 @@ public class viewimages extends AppCompatActivity{
 
     /**
      * Copies the captured image into BASE_PATH under the same name, compresses it and uploads it
-     * to "slms/<name>". Nothing happens when filepath is null or bname is empty.
+     * to "slms/<name>". Nothing happens when fileUri is null or bname is empty.
      */
-    private void uploadFile(final File files,final Uri filepath) {
-        if(filepath!=null){
+    private void uploadFile(final File files,final Uri fileUri) {
+        if(fileUri!=null){
             // An empty name shows a toast and aborts before any copy or dialog.
             if(!validateInputFileName(bname)){
                 return;
@@ -309,7 +309,7 @@ public class viewimages extends AppCompatActivity{
             final File file=new File(Environment.getExternalStorageDirectory() +"/"+ Utility.BASE_PATH+files.getName());
             System.out.println("filepath----"+file.toString());
             showuDialog();
-            createFile(getApplicationContext(), filepath, file);
+            createFile(getApplicationContext(), fileUri, file);
             TransferUtility transferUtility =
                     TransferUtility.builder()
                             .context(getApplicationContext())
