@@ -413,8 +413,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
                             // "05-03-" followed by the year.
                             String date=Integer.toString(dayOfMonth)+"-"+Integer.toString(monthOfYear + 1)+"-"+Integer.toString(year);
                             Date mydate=null;
-                            DateFormat formatter ;
-                            formatter = new SimpleDateFormat("dd-MM-yyyy");
+                            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
                             try {
                                 // equalsIgnoreCase(null) is always false, so this only guards
                                 // against an empty string.
@@ -473,8 +472,7 @@ public class CreateActivity extends AppCompatActivity implements IJsonArrayParse
                             // example, hour 9 and minute 5 give "9:5".
                             String time=Integer.toString(hour)+":"+Integer.toString(min);
                             Date mtime=null;
-                            DateFormat formatter ;
-                            formatter = new SimpleDateFormat("HH:mm");
+                            DateFormat formatter = new SimpleDateFormat("HH:mm");
                             try {
                                 if (!time.equalsIgnoreCase(null) && !time.equalsIgnoreCase("")) {
                                     mtime = formatter.parse(time);

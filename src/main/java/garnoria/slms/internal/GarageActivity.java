@@ -185,8 +185,8 @@ public class GarageActivity extends AppCompatActivity implements AdapterView.OnI
                 Utility.showAlertForValidation(this, "Upload Failed");
             }
 
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

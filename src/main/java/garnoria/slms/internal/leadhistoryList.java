@@ -130,8 +130,8 @@ public class leadhistoryList extends AppCompatActivity implements IJsonParserInt
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.leadhistory, menu);
-        MenuItem Item = menu.findItem(R.id.search);
-        SearchView searchView = (SearchView) Item.getActionView();
+        MenuItem item = menu.findItem(R.id.search);
+        SearchView searchView = (SearchView) item.getActionView();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
